@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.content.pm.ActivityInfo;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
@@ -20,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.ContactsContract;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
@@ -33,6 +35,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -78,6 +81,7 @@ public class SolriNiaApp extends Activity implements View.OnClickListener{
     private TimerTask second2;
     private TimerTask secondxx;
     private String pvs_text="";
+    private EditText callText;
     
     public Handler handlerx = new Handler() {
   	  public void handleMessage(Message msg) {
@@ -390,6 +394,7 @@ public Handler handlerx2 = new Handler() {
 						 if(local_Language.equals("한국어")) pvs_text="다운로드 완료.";
 						 else pvs_text="Download complete.";
 						handlerx2.sendEmptyMessage(1);
+						handlerx.sendEmptyMessage(2);
 						oUUID_RFCOMM_GENERIC[0] = (byte)0x80;
 						oUUID_RFCOMM_GENERIC[1] = 0x01;
 						oUUID_RFCOMM_GENERIC[2] = (byte)0xfe;
@@ -665,7 +670,10 @@ public Handler handlerx2 = new Handler() {
   	super.onResume();
   	Intent intent = getIntent();
       String action = intent.getAction();
-      UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action);
+      if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
+    	  Demo demo = Demo.loadDemo(this, (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE), handler);
+    	  if (demo != null) Toast.makeText(this, demo.getDeviceTitle(), Toast.LENGTH_LONG).show();
+      }
 
   }
 	public void cableStart () {
@@ -1110,6 +1118,7 @@ public Handler handlerx2 = new Handler() {
 	    Button dlge2 = (Button) view.findViewById(R.id.button2);
 	    Button dlge3 = (Button) view.findViewById(R.id.button3);
 	    final EditText Etext = (EditText) view.findViewById(R.id.editText1);
+	    callText = Etext;
 	    try {
 	    	String filenames = "/sdcard/allmedi/phone.txt";
 	    	FileInputStream   fIn= new FileInputStream(filenames);
@@ -1228,6 +1237,19 @@ public Handler handlerx2 = new Handler() {
   					    	 overridePendingTransition(R.anim.zoom_enter,R.anim.zoom_exit);
         			     }
         			     else if (v.getId() == R.id.ImgBtn9) {
+        			    	 showCall();
         			     }
+	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 0 && resultCode == RESULT_OK && data != null && callText != null) {
+			Cursor cursor = getContentResolver().query(data.getData(),
+					new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst()) callText.setText(cursor.getString(0));
+				cursor.close();
+			}
+		}
 	}
 }

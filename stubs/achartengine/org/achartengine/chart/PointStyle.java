@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the achartengine charting library, which no package registry serves: only the
+ * members that Chart calls, keeping the values it is given and drawing them plainly.
+ */
+package org.achartengine.chart;
+
+public enum PointStyle {
+    CIRCLE
+}
