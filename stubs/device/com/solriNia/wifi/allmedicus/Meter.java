@@ -198,15 +198,27 @@ public class Meter {
 			answer = null;
 			return length;
 		}
+
+		/** Releasing the cable's interface takes the host a moment, as on a device. */
+		@Implementation
+		protected boolean releaseInterface(UsbInterface intf) {
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return true;
+		}
 	}
 
-	/** The Bluetooth adapter, which also keeps the server sockets that apps listen on. */
+	/** The Bluetooth adapter: it keeps the server sockets that apps listen on, and opens none while off. */
 	@Implements(BluetoothAdapter.class)
 	public static class Link extends ShadowBluetoothAdapter {
 		static final Map<UUID, BluetoothServerSocket> listening = new ConcurrentHashMap<UUID, BluetoothServerSocket>();
 
 		@Implementation
 		protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+			if (!isEnabled()) throw new IOException("Bluetooth is off");
 			BluetoothServerSocket server = super.listenUsingRfcommWithServiceRecord(name, uuid);
 			listening.put(uuid, server);
 			return server;

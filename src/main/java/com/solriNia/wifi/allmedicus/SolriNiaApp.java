@@ -672,7 +672,8 @@ public Handler handlerx2 = new Handler() {
       String action = intent.getAction();
       if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
     	  Demo demo = Demo.loadDemo(this, (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE), handler);
-    	  if (demo != null) Toast.makeText(this, demo.getDeviceTitle(), Toast.LENGTH_LONG).show();
+    	  String title = demo != null ? demo.getDeviceTitle() : null;
+    	  if (title != null) Toast.makeText(this, title, Toast.LENGTH_LONG).show();
       }
 
   }
