@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -193,7 +194,7 @@ public class Meter {
 				return length;
 			}
 			if (answer == null) return -1;
-			java.util.Arrays.fill(buffer, (byte) 0);
+			Arrays.fill(buffer, (byte) 0);
 			System.arraycopy(answer, 0, buffer, 0, answer.length);
 			answer = null;
 			return length;

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.TimerTask;
@@ -75,8 +77,8 @@ public abstract class AppCase {
 	static String read(File file) {
 		try {
 			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-		} catch (java.io.IOException e) {
-			throw new java.io.UncheckedIOException(e);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 
