@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -48,6 +49,8 @@ public class Meter {
 	final List<int[]> records = new ArrayList<int[]>();
 	/** The clock the app set last: year, month, day, hour, minute, second (null until set). */
 	volatile int[] clock;
+	/** Header requests answered, and the cable's interfaces claimed and not yet released. */
+	final AtomicInteger headers = new AtomicInteger(), claims = new AtomicInteger();
 	private final ByteArrayOutputStream command = new ByteArrayOutputStream();
 
 	public Meter(int model) {
@@ -82,6 +85,7 @@ public class Meter {
 		if (sum[0] != c[n + 3] || sum[1] != c[n + 4]) return null;
 		switch (c[3]) {
 		case 0x00:
+			headers.incrementAndGet();
 			int count = records.size();
 			return model == 3000 ? frame(0, count) : frame(0, count >> 8, count & 0xff, 4000 >> 8, 4000 & 0xff);
 		case 0x01:
@@ -200,14 +204,15 @@ public class Meter {
 			return length;
 		}
 
-		/** Releasing the cable's interface takes the host a moment, as on a device. */
+		@Implementation
+		protected boolean claimInterface(UsbInterface intf, boolean force) {
+			attached.claims.incrementAndGet();
+			return true;
+		}
+
 		@Implementation
 		protected boolean releaseInterface(UsbInterface intf) {
-			try {
-				Thread.sleep(200);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+			attached.claims.decrementAndGet();
 			return true;
 		}
 	}

@@ -292,7 +292,7 @@ public class Add extends Activity implements View.OnClickListener
 		 		       if(word == null) break;
 		 		       
 					   String[] StrArray = word.split(",");
-					   String txtStr = StrArray[0] + " " + StrArray[3]; 	                    
+					   String txtStr = StrArray.length > 3 ? StrArray[0] + " " + StrArray[3] : word; 	                    
 					                    
 						if(chkOk == false)
 						{
@@ -320,7 +320,8 @@ public class Add extends Activity implements View.OnClickListener
 	      catch(Exception e)
 	      {
 	    	  
-	    	  NwriteTxtResult(Results, filenames);
+	    	  if(!new File(filenames).exists()) NwriteTxtResult(Results, filenames);
+	    	  else Toast.makeText(Add.this,""+e.toString(), Toast.LENGTH_SHORT).show();
 	      }
 	}
 	void  NwriteTxtResult(String Results, String fileNames)
@@ -336,7 +337,7 @@ public class Add extends Activity implements View.OnClickListener
 	boolean  checkLastDate(String LngTxtDate1,String LngInputDate2)
 	{
 		boolean chkOK = false;
-		SimpleDateFormat formats = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat formats = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	    try 
 		{
 			Date myDate1 = formats.parse(LngTxtDate1);

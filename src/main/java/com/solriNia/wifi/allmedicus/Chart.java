@@ -132,7 +132,7 @@ public class Chart extends Activity implements View.OnClickListener
 
         //차트에 정보를 입력
         double values[] = new double[] {
-                12, 14, 5
+                0, 0, 0
         };
 
         int[] colors = new int[] {
@@ -143,8 +143,8 @@ public class Chart extends Activity implements View.OnClickListener
         try{
             String fName = "/sdcard/allmedi/AMLKDr.txt";
 
-            // If the file is absent, or anything in this try throws, the starting values {12, 14,
-            // 5} are charted unchanged.
+            // If the file is absent, or anything in this try throws, the starting values {0, 0,
+            // 0} are charted unchanged.
             if(new File(fName).isFile()){
 
                 FileInputStream fIn = new FileInputStream(fName);
@@ -154,7 +154,7 @@ public class Chart extends Activity implements View.OnClickListener
                 String aBuffer = "";
                 Date fstDate = new Date();
                 String[] SubArray;
-                SimpleDateFormat m_dtDate = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                SimpleDateFormat m_dtDate = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
                 int a_cnt = 0;
                 while ((aDataRow = myReader.readLine()) != null) {
@@ -408,7 +408,7 @@ public class Chart extends Activity implements View.OnClickListener
                 String aBuffer = "";
                 Date fstDate = new Date();
                 String[] SubArray;
-                SimpleDateFormat m_dtDate = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                SimpleDateFormat m_dtDate = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
                 int a_cnt = 0;
                 while ((aDataRow = myReader.readLine()) != null) {
@@ -436,7 +436,7 @@ public class Chart extends Activity implements View.OnClickListener
                     String[] StrArray = aBuffer.split("\n");
 
                     int cnt = StrArray.length;
-                    SimpleDateFormat m_dtDate2 = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                    SimpleDateFormat m_dtDate2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     Date base_dt2 = new Date();
 
                     for (int a = 0; a < cnt; a++) {
@@ -496,7 +496,7 @@ public class Chart extends Activity implements View.OnClickListener
         // is kept.
         boolean result = false;
 
-        SimpleDateFormat m_dtDate = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat m_dtDate = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = new Date();
         String[] SubArray = base_str.split(",");
         try {

@@ -26,7 +26,7 @@ public class DemoCustomHID extends Demo implements Runnable, DemoInterface {
     private Integer toggleLEDCount = 0;
     private static final int CUSTOM_HID_DEMO_BUTTON_PRESSED = 0;
 
-    private boolean data_send = false;
+    private volatile boolean data_send = false;
     private boolean lastButtonState = false;
     private boolean buttonStatusInitialized = false;
 
@@ -90,7 +90,7 @@ public class DemoCustomHID extends Demo implements Runnable, DemoInterface {
      */
     public void close() {
         connected = false;
-        synchronized (closeRequested) {
+        synchronized (this) {
             closeRequested = true;
         }
     }
@@ -108,9 +108,9 @@ public class DemoCustomHID extends Demo implements Runnable, DemoInterface {
         byte[] getPotentiometerResults;
         getPotentiometerResults = new byte[64];
 
-        // If data_send is still false when the thread reaches this loop, run() goes straight to
-        // destroy().
-        while (data_send) {
+        // The loop runs until close() is requested; data is exchanged only once toggleLEDs() has set
+        // data_send.
+        while (!wasCloseRequested()) {
             if (wasCloseRequested()) {
                 destroy();
                 return;
@@ -121,6 +121,7 @@ public class DemoCustomHID extends Demo implements Runnable, DemoInterface {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            if (!data_send) continue;
 
             // 명령 바이트를 한 바이트씩 전송
             byte[] glucoDrpacket = new byte[1];
@@ -132,7 +133,7 @@ public class DemoCustomHID extends Demo implements Runnable, DemoInterface {
             glucoDrp2[4] = (byte) 0x81;
             glucoDrp2[5] = (byte) 0xfe;
 
-            for (int i = 0; i < 5; i++)
+            for (int i = 0; i < glucoDrp2.length; i++)
             {
                 glucoDrpacket[0] = glucoDrp2[i];
                 // Each byte goes out as its own one-byte bulk transfer with a 1000 ms timeout.
@@ -169,7 +170,7 @@ public class DemoCustomHID extends Demo implements Runnable, DemoInterface {
     }
 
     private boolean wasCloseRequested() {
-        synchronized (closeRequested) {
+        synchronized (this) {
             return closeRequested;
         }
     }

@@ -133,7 +133,7 @@ public class My_Infor extends Activity implements View.OnClickListener {
 			        	   String writeName=Etext.getText().toString()+"("+ sex.getText().toString()+")";
 			        	   writeName +=dateofbirthView.getYear()+"/"+(dateofbirthView.getMonth()+1)+"/"+dateofbirthView.getDayOfMonth();
 			        	   writeName+="\n";
-			        	   NwriteTxtResult(writeName, "/sdcard/allmedi/Name.txt");
+			        	   if(!NwriteTxtResult(writeName, "/sdcard/allmedi/Name.txt")) return;
 			        	   // Clear the stored results
 			        	   NwriteTxtResult("", "/sdcard/allmedi/AMLKDr.txt");
 							
@@ -151,7 +151,7 @@ public class My_Infor extends Activity implements View.OnClickListener {
 			        	   String writeName=Etext.getText().toString()+"("+ sex.getText().toString()+")";
 			        	   writeName +=dateofbirthView.getYear()+"/"+(dateofbirthView.getMonth()+1)+"/"+dateofbirthView.getDayOfMonth();
 			        	   writeName+="\n";
-			        	   NwriteTxtResult(writeName, "/sdcard/allmedi/Name.txt");
+			        	   if(!NwriteTxtResult(writeName, "/sdcard/allmedi/Name.txt")) return;
 			           
 							Intent intent = getIntent();
 							String data_name=Etext.getText().toString();
@@ -178,15 +178,17 @@ public class My_Infor extends Activity implements View.OnClickListener {
 
 	}
 	
-	void NwriteTxtResult(String Results,String fileNames) {
+	boolean NwriteTxtResult(String Results,String fileNames) {
 	    
 	    try {           
 	        FileOutputStream fos = new FileOutputStream(fileNames);
 	        fos.write(Results.getBytes());
 			fos.close();        
         } catch (Exception e) {
-        	
+        	Toast.makeText(My_Infor.this, ""+e.toString(), Toast.LENGTH_SHORT).show();
+        	return false;
         	}
+	    return true;
 	}
 	
 	// Loads "name(sex)year/month/day" from Name.txt into the form

@@ -82,6 +82,8 @@ public class SolriNiaApp extends Activity implements View.OnClickListener{
     private TimerTask secondxx;
     private String pvs_text="";
     private EditText callText;
+    private final Timer timerx = new Timer();
+    private Demo demo;
     
     public Handler handlerx = new Handler() {
   	  public void handleMessage(Message msg) {
@@ -176,7 +178,7 @@ public Handler handlerx2 = new Handler() {
 		mmServerSocket = tmp;
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (mBluetoothAdapter != null) {
-			if(mBluetoothAdapter.isEnabled()){
+			if(mBluetoothAdapter.isEnabled() && mmServerSocket != null){
 				testStart();
 				}
 				}
@@ -318,7 +320,7 @@ public Handler handlerx2 = new Handler() {
 													+tmpUUID_RFCOMM_GENERIC[12] );			 
 								
 										byt_num += nSize;
-										if(byt_num==13){
+										if(byt_num>=13){
 											tmpbyt_cnt=0;
 									        byt_num=0;
 									       
@@ -353,6 +355,7 @@ public Handler handlerx2 = new Handler() {
 								   if(local_Language.equals("한국어")) pvs_text="혈당값은 "+gluco+"mg/dL 입니다.";
 									else pvs_text="Glucose Result "+gluco+"mg/dL.";
 								   handlerx2.sendEmptyMessage(1);
+								   secondxx.cancel();
 								   break;
 							   }
 							   secondxx.cancel();
@@ -411,6 +414,7 @@ public Handler handlerx2 = new Handler() {
                                        readTextWriteResult(pv_strs);
                                        Log.i("Hello.class","c13xx ");
                                        } catch (IOException e) {
+                                       ck_thread=false;
                                        }   
                                            }
                                            }
@@ -436,8 +440,7 @@ public Handler handlerx2 = new Handler() {
                         	   write(reqbuffer);
 		  		
 		  	}};
-		  	Timer timer = new Timer();
-		  	timer.schedule(secondxx, 1000, 1000);	
+		  	timerx.schedule(secondxx, 1000, 1000);	
 	}
     protected void Update() {
         Runnable updater = new Runnable() {
@@ -671,7 +674,8 @@ public Handler handlerx2 = new Handler() {
   	Intent intent = getIntent();
       String action = intent.getAction();
       if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-    	  Demo demo = Demo.loadDemo(this, (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE), handler);
+    	  if (demo != null) demo.close();
+    	  demo = Demo.loadDemo(this, (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE), handler);
     	  String title = demo != null ? demo.getDeviceTitle() : null;
     	  if (title != null) Toast.makeText(this, title, Toast.LENGTH_LONG).show();
       }
@@ -906,6 +910,7 @@ public Handler handlerx2 = new Handler() {
 		  										
 		  									}
 	  									}
+	  									destroy_2();
 	  								}else{
 	  									connection.close();
 	  									break;
@@ -973,6 +978,10 @@ public Handler handlerx2 = new Handler() {
 		}
 		
 		// name file format: name(sex)year/month/day
+		if(str.indexOf("(")==-1 || str.indexOf(")")==-1) {
+			if(local_Language.equals("한국어")) str="이름없음(남자)2012/1/1";
+			else str="noname(male)2012/1/1";
+		}
 		int ind=str.indexOf("(");
 		String d_name=str.substring(0, ind);
 		ind=str.indexOf("(");
@@ -1025,7 +1034,7 @@ public Handler handlerx2 = new Handler() {
             	}
             } catch(Exception e) {
             	e.printStackTrace();
-            	return true;
+            	return false;
             }
         } 
 		return true;

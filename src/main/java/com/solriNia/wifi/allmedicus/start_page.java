@@ -44,6 +44,11 @@ public class start_page extends Activity implements View.OnClickListener{
 		      
 	      }
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		second2.cancel();
+	}
    	
 	public void cableStart(){
 	     
