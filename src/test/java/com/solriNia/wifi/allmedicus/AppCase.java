@@ -30,6 +30,7 @@ public abstract class AppCase {
 	@Before
 	public void clean() {
 		if (DIR.isDirectory()) for (File f : DIR.listFiles()) f.delete();
+		DIR.mkdirs();
 	}
 
 	@After
@@ -39,6 +40,8 @@ public abstract class AppCase {
 			TimerTask task = ReflectionHelpers.getField(app, name);
 			if (task != null) task.cancel();
 		}
+		Demo demo = ReflectionHelpers.getField(app, "demo");
+		if (demo != null) demo.close();
 	}
 
 	SolriNiaApp launch() {

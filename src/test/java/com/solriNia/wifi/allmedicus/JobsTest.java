@@ -26,6 +26,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
 
 import org.achartengine.GraphicalView;
@@ -100,6 +101,14 @@ public class JobsTest extends AppCase {
 		info.findViewById(R.id.Btn_OK).performClick();
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("", read(RESULTS));
+
+		for (File f : DIR.listFiles()) f.delete();
+		DIR.delete();
+		info = open(R.id.ImgBtn1, My_Infor.class);
+		((EditText) info.findViewById(R.id.editText1)).setText("Lee");
+		info.findViewById(R.id.Btn_OK).performClick();
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(info.isFinishing());
 	}
 
 	@Test
@@ -136,6 +145,18 @@ public class JobsTest extends AppCase {
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(add.isFinishing());
 		assertEquals("2026-12-24,150,0,9:30,A", read(RESULTS).split("\n")[0]);
+	}
+
+	@Test
+	public void addPutsANoonReadingFirstAndKeepsAShortLine() throws Exception {
+		launch();
+		write(RESULTS, "2026-12-24,150,0,9:30,A\nnote\n");
+		Add add = open(R.id.ImgBtn2, Add.class);
+		((TextView) add.findViewById(R.id.add_Set_DateText)).setText("2026-12-24");
+		((TextView) add.findViewById(R.id.add_Set_TimeText)).setText("12:15");
+		((EditText) add.findViewById(R.id.add_Result_Text)).setText("99");
+		add.findViewById(R.id.add_Btn_OK).performClick();
+		assertEquals("2026-12-24,99,0,12:15,M\n2026-12-24,150,0,9:30,A\nnote\n", read(RESULTS));
 	}
 
 	@Test
@@ -178,6 +199,21 @@ public class JobsTest extends AppCase {
 		assertTrue(png.length() > 0);
 	}
 
+	@Test
+	public void chartTakesNoonAsNoonAndMakesUpNoCounts() throws Exception {
+		launch();
+		write(RESULTS, "2026-12-24,150,0,12:30,A\n2026-12-17,100,0,6:00,M\n");
+		Chart chart = open(R.id.ImgBtn4, Chart.class);
+		assertEquals("[150.0] [1.0, 0.0, 0.0]", charted(chart));
+		TimeSeries readings = ((TimeChart) ((GraphicalView) ((LinearLayout) chart.findViewById(R.id.ChatLayout))
+				.getChildAt(0)).getChart()).getDataset().getSeriesAt(1);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-12-24 12:30").getTime(), readings.getX(0), 0);
+
+		write(RESULTS, "2026-12-24,150,0,9:30,A\n2026-12-23,high\n");
+		chart.findViewById(R.id.Button01).performClick();
+		assertEquals("[] [0.0, 0.0, 0.0]", charted(chart));
+	}
+
 	/** The line's values, then the pie's counts above, in and below the target. */
 	static String charted(Chart chart) {
 		LinearLayout line = chart.findViewById(R.id.ChatLayout), pie = chart.findViewById(R.id.ChatLayout003);
@@ -200,6 +236,11 @@ public class JobsTest extends AppCase {
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals(Uri.parse("file:///sdcard/allmedi/A0A0001_Kim_1_19900506.ldr"), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(THREE, read(new File(DIR, "A0A0001_Kim_1_19900506.ldr")));
+
+		new File(DIR, "Name.txt").delete();
+		app.findViewById(R.id.ImgBtn5).performClick();
+		assertEquals(Uri.parse("file:///sdcard/allmedi/A0A0001_noname_0_20120101.ldr"),
+				shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test

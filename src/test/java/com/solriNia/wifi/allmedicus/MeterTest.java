@@ -8,20 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Calendar;
 import java.util.TimerTask;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,6 +70,7 @@ public class MeterTest extends AppCase {
 		await(() -> meter.clock != null);
 		assertEquals(lines(meter), read(RESULTS));
 		assertClockSetToNow(meter);
+		await(() -> meter.claims.get() == 0);
 
 		meter.clock = null;
 		ReflectionHelpers.<TimerTask>getField(app, "second2").cancel();
@@ -86,9 +93,17 @@ public class MeterTest extends AppCase {
 
 	@Test
 	public void cableAttachedStartShowsTheCable() throws Exception {
-		UsbDevice cable = three(3000).plugIn();
+		Meter meter = three(3000);
+		UsbDevice cable = meter.plugIn();
 		launch(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, cable));
 		assertEquals("HID SolriNia Cable (VID = 0x4d8 PID = 0x3f)", ShadowToast.getTextOfLatestToast());
+
+		// the poll's download ends and lets go of the cable; the attached cable's worker keeps it and asks on a toggle
+		await(() -> meter.clock != null && meter.claims.get() == 1);
+		ReflectionHelpers.<TimerTask>getField(app, "second2").cancel();
+		int asked = meter.headers.get();
+		ReflectionHelpers.<Demo>getField(app, "demo").toggleLEDs();
+		await(() -> meter.headers.get() > asked);
 	}
 
 	@Test
@@ -116,6 +131,31 @@ public class MeterTest extends AppCase {
 		await(() -> meter.clock != null);
 		Thread.sleep(300);
 		assertEquals(lines(meter), read(RESULTS));
+	}
+
+	@Test
+	public void bluetoothLinkLostMidwayLetsTheNextDownloadRun() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		write(RESULTS, OLD);
+		Meter meter = three(3000);
+		launch();
+		BluetoothServerSocket server = Meter.Link.listening.get(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		BluetoothSocket lost = ((ShadowBluetoothServerSocket) shadowOf(server))
+				.deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66"));
+		// the meter sends its result and goes away
+		Thread gone = new Thread(() -> {
+			try {
+				shadowOf(lost).getInputStreamFeeder().write(meter.record(0, false));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		gone.start();
+		gone.join();
+		await(() -> messages().contains("Glucose Result 112mg/dL."));
+		Thread.sleep(500);
+		meter.connectBluetooth();
+		await(() -> lines(meter).equals(read(RESULTS)));
 	}
 
 	static String messages() {
