@@ -211,26 +211,26 @@ public Handler handlerx2 = new Handler() {
                                 mmOutStream = tmpOut;
                                 new Thread(new Runnable() {
                                         public void run() {
-                                        byte UUID_RFCOMM_GENERIC[] = new byte[50];
-                                        byte tmpUUID_RFCOMM_GENERIC[] = new byte[50];
+                                        byte readbuffer[] = new byte[50];
+                                        byte tmpbuffer[] = new byte[50];
                                         int tmpbyt_cnt=0;
                                         int byt_num=0;
-                                        byte oUUID_RFCOMM_GENERIC[]= new byte[7];
+                                        byte cmdbuffer[]= new byte[7];
                                             try {
                                                 // read until the 13-byte result frame has arrived
                                                 while (true) {
                                                 	Log.i("Hells","bluetooth connect");
                                                 	ck_thread=true;
                                                     mmInStream = socket.getInputStream();
-                            	  int bytes = mmInStream.read(UUID_RFCOMM_GENERIC);
-                            	  for(int i=0;i<bytes && tmpbyt_cnt<tmpUUID_RFCOMM_GENERIC.length;i++){
-                            		  tmpUUID_RFCOMM_GENERIC[tmpbyt_cnt]=UUID_RFCOMM_GENERIC[i];
+                            	  int bytes = mmInStream.read(readbuffer);
+                            	  for(int i=0;i<bytes && tmpbyt_cnt<tmpbuffer.length;i++){
+                            		  tmpbuffer[tmpbyt_cnt]=readbuffer[i];
                             		  tmpbyt_cnt++;}
                             	  byt_num+=bytes;
                             	  if(byt_num>=13) break;
                                                 }
 
-							  int gluco=0x100* (0x03&tmpUUID_RFCOMM_GENERIC[7]) + unsignedInt(tmpUUID_RFCOMM_GENERIC[8]);
+							  int gluco=0x100* (0x03&tmpbuffer[7]) + unsignedInt(tmpbuffer[8]);
 							  
 								if(local_Language.equals("한국어")) pvs_text="혈당값은 "+gluco+"mg/dL 입니다.";
 								else pvs_text="Glucose Result "+gluco+"mg/dL.";
@@ -240,14 +240,14 @@ public Handler handlerx2 = new Handler() {
                                 tmpbyt_cnt=0;
                                 byt_num=0;
 
-                                oUUID_RFCOMM_GENERIC[0]=(byte) 0x80;
-								oUUID_RFCOMM_GENERIC[1]=(byte) 0x01;
-								oUUID_RFCOMM_GENERIC[2]=(byte) 0xfe;
-								oUUID_RFCOMM_GENERIC[3]=0x00;
-								oUUID_RFCOMM_GENERIC[4]=(byte) 0x81;
-								oUUID_RFCOMM_GENERIC[5]=(byte) 0xfe;
+                                cmdbuffer[0]=(byte) 0x80;
+								cmdbuffer[1]=(byte) 0x01;
+								cmdbuffer[2]=(byte) 0xfe;
+								cmdbuffer[3]=0x00;
+								cmdbuffer[4]=(byte) 0x81;
+								cmdbuffer[5]=(byte) 0xfe;
 								
-								write(oUUID_RFCOMM_GENERIC);
+								write(cmdbuffer);
 							 try {Thread.sleep(80); 
 								} catch (InterruptedException e) {
 								}
@@ -255,9 +255,9 @@ public Handler handlerx2 = new Handler() {
 							 Log.i("Hells","bluetooth connectxx");
 								do{
                               mmInStream = socket.getInputStream();
-								int bytes = mmInStream.read(UUID_RFCOMM_GENERIC);
-								for (int i = 0; i < bytes && tmpbyt_cnt < tmpUUID_RFCOMM_GENERIC.length; i++) {
-									tmpUUID_RFCOMM_GENERIC[tmpbyt_cnt] = UUID_RFCOMM_GENERIC[i];
+								int bytes = mmInStream.read(readbuffer);
+								for (int i = 0; i < bytes && tmpbyt_cnt < tmpbuffer.length; i++) {
+									tmpbuffer[tmpbyt_cnt] = readbuffer[i];
 									tmpbyt_cnt++;
 								}
 								Log.i("Hells","bluetooth connectyy"+byt_num);
@@ -265,7 +265,7 @@ public Handler handlerx2 = new Handler() {
 								}while(byt_num<7);
                               tmpbyt_cnt=0;
                               byt_num=0;
-                              pvi_total_num= unsignedInt(tmpUUID_RFCOMM_GENERIC[4]);
+                              pvi_total_num= unsignedInt(tmpbuffer[4]);
                               chk_last_str="";
                  				readCheckResult();
                               
@@ -307,34 +307,34 @@ public Handler handlerx2 = new Handler() {
 										int nSize = mmInStream.read(byteBuff, 0, byteBuff.length);
 										secondxx.cancel();
 										Log.i("Hells","AAA2");
-										for (int ii = 0; ii < nSize && tmpbyt_cnt < tmpUUID_RFCOMM_GENERIC.length; ii++) {
-											tmpUUID_RFCOMM_GENERIC[tmpbyt_cnt] = byteBuff[ii];
+										for (int ii = 0; ii < nSize && tmpbyt_cnt < tmpbuffer.length; ii++) {
+											tmpbuffer[tmpbyt_cnt] = byteBuff[ii];
 											tmpbyt_cnt++;
 										}
-										Log.i("Hells","p="+tmpUUID_RFCOMM_GENERIC[0]+" "+tmpUUID_RFCOMM_GENERIC[1]+" "
-										+tmpUUID_RFCOMM_GENERIC[2]+" "+tmpUUID_RFCOMM_GENERIC[3]+" "
-												+tmpUUID_RFCOMM_GENERIC[4]+" "+tmpUUID_RFCOMM_GENERIC[5]+" "
-												+tmpUUID_RFCOMM_GENERIC[6]+" "+tmpUUID_RFCOMM_GENERIC[7]+" "
-												+tmpUUID_RFCOMM_GENERIC[8]+" "+tmpUUID_RFCOMM_GENERIC[9]+" "
-												+tmpUUID_RFCOMM_GENERIC[10]+" "	+tmpUUID_RFCOMM_GENERIC[11]+" "
-													+tmpUUID_RFCOMM_GENERIC[12] );			 
+										Log.i("Hells","p="+tmpbuffer[0]+" "+tmpbuffer[1]+" "
+										+tmpbuffer[2]+" "+tmpbuffer[3]+" "
+												+tmpbuffer[4]+" "+tmpbuffer[5]+" "
+												+tmpbuffer[6]+" "+tmpbuffer[7]+" "
+												+tmpbuffer[8]+" "+tmpbuffer[9]+" "
+												+tmpbuffer[10]+" "	+tmpbuffer[11]+" "
+													+tmpbuffer[12] );			 
 								
 										byt_num += nSize;
 										if(byt_num>=13){
 											tmpbyt_cnt=0;
 									        byt_num=0;
 									       
-									       	int gyear=(tmpUUID_RFCOMM_GENERIC[5]>>> 1)+2000;
+									       	int gyear=(tmpbuffer[5]>>> 1)+2000;
 									       
-									        int gmonth=0x100*((tmpUUID_RFCOMM_GENERIC[5]&0x01)) + unsignedInt(tmpUUID_RFCOMM_GENERIC[6]);
+									        int gmonth=0x100*((tmpbuffer[5]&0x01)) + unsignedInt(tmpbuffer[6]);
 									        gmonth=(gmonth>>>5);
-									        int gday= 0x1f & (int) tmpUUID_RFCOMM_GENERIC[6]; 
-									        int ghour=0x100* (0x07&tmpUUID_RFCOMM_GENERIC[9]) + unsignedInt(tmpUUID_RFCOMM_GENERIC[10]);
+									        int gday= 0x1f & (int) tmpbuffer[6]; 
+									        int ghour=0x100* (0x07&tmpbuffer[9]) + unsignedInt(tmpbuffer[10]);
 									        ghour=(ghour>>>6);
-									        int gmin=0x3f & (int) tmpUUID_RFCOMM_GENERIC[10];
-									        int gevent=(tmpUUID_RFCOMM_GENERIC[9]>>>3);
+									        int gmin=0x3f & (int) tmpbuffer[10];
+									        int gevent=(tmpbuffer[9]>>>3);
 									        gevent=0;
-											int glucodata=0x100* (0x03&tmpUUID_RFCOMM_GENERIC[7]) + unsignedInt(tmpUUID_RFCOMM_GENERIC[8]);
+											int glucodata=0x100* (0x03&tmpbuffer[7]) + unsignedInt(tmpbuffer[8]);
 									        String pv_tmpstr=gyear+"-"+gmonth+"-"+gday+","+ glucodata
 											+ "," +gevent+","+ ghour+":"+ gmin+","+"A"; 	
 									        if(chk_last_str.equals(null)) pv_strs+=pv_tmpstr+"\n";
@@ -398,14 +398,14 @@ public Handler handlerx2 = new Handler() {
 						 else pvs_text="Download complete.";
 						handlerx2.sendEmptyMessage(1);
 						handlerx.sendEmptyMessage(2);
-						oUUID_RFCOMM_GENERIC[0] = (byte)0x80;
-						oUUID_RFCOMM_GENERIC[1] = 0x01;
-						oUUID_RFCOMM_GENERIC[2] = (byte)0xfe;
-						oUUID_RFCOMM_GENERIC[3] = 0x0b;
-						oUUID_RFCOMM_GENERIC[4] = (byte)0x81;
-						oUUID_RFCOMM_GENERIC[5] = (byte)0xf5;
+						cmdbuffer[0] = (byte)0x80;
+						cmdbuffer[1] = 0x01;
+						cmdbuffer[2] = (byte)0xfe;
+						cmdbuffer[3] = 0x0b;
+						cmdbuffer[4] = (byte)0x81;
+						cmdbuffer[5] = (byte)0xf5;
 						for(int it=0;it<1;it++){
-							write(oUUID_RFCOMM_GENERIC);
+							write(cmdbuffer);
 							try {Thread.sleep(100);  
 							} catch (InterruptedException e) {
 							} 
