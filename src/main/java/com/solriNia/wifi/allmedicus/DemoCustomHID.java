@@ -77,7 +77,7 @@ public class DemoCustomHID extends Demo implements Runnable, DemoInterface {
      * with the device.
      */
 
-    public void toggleLEDs() {
+    public void startSend() {
         synchronized (toggleLEDCount) { if (toggleLEDCount < Integer.MAX_VALUE) {
             data_send = true;
         }
@@ -101,14 +101,10 @@ public class DemoCustomHID extends Demo implements Runnable, DemoInterface {
         UsbEndpoint endpointOUT = intf.getEndpoint(1);
         UsbEndpoint endpointIN = intf.getEndpoint(0);
 
-        byte[] getPotentiometerRequest;
-        getPotentiometerRequest = new byte[1];
-        getPotentiometerRequest[0] = 0x37; // Put the command byte in the
-        // outgoing report
-        byte[] getPotentiometerResults;
-        getPotentiometerResults = new byte[64];
+        byte[] getResults;
+        getResults = new byte[64];
 
-        // The loop runs until close() is requested; data is exchanged only once toggleLEDs() has set
+        // The loop runs until close() is requested; data is exchanged only once startSend() has set
         // data_send.
         while (!wasCloseRequested()) {
             if (wasCloseRequested()) {
@@ -124,44 +120,41 @@ public class DemoCustomHID extends Demo implements Runnable, DemoInterface {
             if (!data_send) continue;
 
             // 명령 바이트를 한 바이트씩 전송
-            byte[] glucoDrpacket = new byte[1];
-            byte[] glucoDrp2 = new byte[6];
-            glucoDrp2[0] = (byte) 0x80;
-            glucoDrp2[1] = (byte) 0x01;
-            glucoDrp2[2] = (byte) 0xfe;
-            glucoDrp2[3] = (byte) 0x00;
-            glucoDrp2[4] = (byte) 0x81;
-            glucoDrp2[5] = (byte) 0xfe;
+            byte[] glucoDt = new byte[1];
+            byte[] glucoDrpacket = new byte[6];
+            glucoDrpacket[0] = (byte) 0x80;
+            glucoDrpacket[1] = (byte) 0x01;
+            glucoDrpacket[2] = (byte) 0xfe;
+            glucoDrpacket[3] = (byte) 0x00;
+            glucoDrpacket[4] = (byte) 0x81;
+            glucoDrpacket[5] = (byte) 0xfe;
 
-            for (int i = 0; i < glucoDrp2.length; i++)
+            for (int i = 0; i < glucoDrpacket.length; i++)
             {
-                glucoDrpacket[0] = glucoDrp2[i];
+                glucoDt[0] = glucoDrpacket[i];
                 // Each byte goes out as its own one-byte bulk transfer with a 1000 ms timeout.
-                connection.bulkTransfer(endpointOUT, glucoDrpacket,
-                        getPotentiometerRequest.length, 1000);
+                connection.bulkTransfer(endpointOUT, glucoDt,
+                        glucoDt.length, 1000);
             }
 
             // Block here, waiting for command results to be transferred,
             // using a 1 second timeout (timeout value is in units of
             // milliseconds).
             while (connection.bulkTransfer(endpointIN,
-                    getPotentiometerResults, getPotentiometerResults.length,
+                    getResults, getResults.length,
                     1000) < 0 && !wasCloseRequested()) {
                 // No bytes transferred, keep trying until close
             }
 
             //////// 결과치 처리 부분///////////////////////
-            byte[] adcVal = new byte[4];
-            byte[] adcValws = new byte[64];
-            adcVal[0] = getPotentiometerResults[1];
-            adcVal[1] = getPotentiometerResults[2];
+            byte[] resultCopy = new byte[64];
             for(int i=0;i<25;i++)
             {
-                adcValws[i] = getPotentiometerResults[i];
+                resultCopy[i] = getResults[i];
             }
             // Only the first 25 received bytes are copied. The rest stay zero, and getInt reads
             // bytes 0..3 as a little-endian int.
-            ByteBuffer buf = ByteBuffer.wrap(adcValws);
+            ByteBuffer buf = ByteBuffer.wrap(resultCopy);
 
             buf.order(ByteOrder.LITTLE_ENDIAN);
             buf.getInt();

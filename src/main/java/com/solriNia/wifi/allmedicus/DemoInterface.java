@@ -18,9 +18,9 @@ public interface DemoInterface {
     public String getDeviceTitle();
 
     /**
-     * The runnable demo should toggle the LEDs when this method is called.
+     * Lets the running loop start exchanging data with the device.
      */
-    public void toggleLEDs();
+    public void startSend();
 
     /**
      * 장치와 데이터를 주고받는 실행 루프.

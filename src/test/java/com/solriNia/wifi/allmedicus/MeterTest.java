@@ -98,11 +98,11 @@ public class MeterTest extends AppCase {
 		launch(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, cable));
 		assertEquals("HID SolriNia Cable (VID = 0x4d8 PID = 0x3f)", ShadowToast.getTextOfLatestToast());
 
-		// the poll's download ends and lets go of the cable; the attached cable's worker keeps it and asks on a toggle
+		// the poll's download ends and lets go of the cable; the attached cable's worker keeps it and asks once told to send
 		await(() -> meter.clock != null && meter.claims.get() == 1);
 		ReflectionHelpers.<TimerTask>getField(app, "second2").cancel();
 		int asked = meter.headers.get();
-		ReflectionHelpers.<Demo>getField(app, "demo").toggleLEDs();
+		ReflectionHelpers.<Demo>getField(app, "demo").startSend();
 		await(() -> meter.headers.get() > asked);
 	}
 
