@@ -74,18 +74,18 @@ public class SolriNiaApp extends Activity implements View.OnClickListener{
 	private boolean ck_hid_thr=false;
 	private int agmModel=3000;
 	private int loc_cnt=0;
-	private ProgressDialog dialogxx;
+	private ProgressDialog progressDialog;
 	 String local_Language;
     private TextView titleNames;
-    private TimerTask second;
-    private TimerTask second2;
-    private TimerTask secondxx;
+    private TimerTask bluetoothTask;
+    private TimerTask cableTask;
+    private TimerTask resendTask;
     private String pvs_text="";
     private EditText callText;
-    private final Timer timerx = new Timer();
+    private final Timer resendTimer = new Timer();
     private Demo demo;
     
-    public Handler handlerx = new Handler() {
+    public Handler messageHandler = new Handler() {
   	  public void handleMessage(Message msg) {
   		  String txt1 = "메세지";
   			String txt2 = "확인";
@@ -114,7 +114,7 @@ public class SolriNiaApp extends Activity implements View.OnClickListener{
            })
            .show();
 }};
-public Handler handlerx2 = new Handler() {
+public Handler progressHandler = new Handler() {
 	  public void handleMessage(Message msg) {
 		  String txt1;
 			String txt2;
@@ -127,9 +127,9 @@ public Handler handlerx2 = new Handler() {
 				txt2="Downloading ";	
 			}
 	   if( msg.what==0){
-		   dialogxx= ProgressDialog.show(SolriNiaApp.this,txt1,txt2, true);
+		   progressDialog= ProgressDialog.show(SolriNiaApp.this,txt1,txt2, true);
 	   }else if( msg.what==1){
-		   if(dialogxx!=null) dialogxx.dismiss();
+		   if(progressDialog!=null) progressDialog.dismiss();
 	   }
 	  }};
 
@@ -179,13 +179,13 @@ public Handler handlerx2 = new Handler() {
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (mBluetoothAdapter != null) {
 			if(mBluetoothAdapter.isEnabled() && mmServerSocket != null){
-				testStart();
+				bluetoothStart();
 				}
 				}
 		cableStart();
     }
-    public void testStart() {
-    	second = new TimerTask() {
+    public void bluetoothStart() {
+    	bluetoothTask = new TimerTask() {
 		  		@Override
 		  		public void run() {
 		  			do {
@@ -234,8 +234,8 @@ public Handler handlerx2 = new Handler() {
 							  
 								if(local_Language.equals("한국어")) pvs_text="혈당값은 "+gluco+"mg/dL 입니다.";
 								else pvs_text="Glucose Result "+gluco+"mg/dL.";
-								handlerx2.sendEmptyMessage(0);
-                              handlerx.sendEmptyMessage(0);
+								progressHandler.sendEmptyMessage(0);
+                              messageHandler.sendEmptyMessage(0);
 								ck_thread=true;
                                 tmpbyt_cnt=0;
                                 byt_num=0;
@@ -302,10 +302,10 @@ public Handler handlerx2 = new Handler() {
 										Log.i("Hells","AAA1");
 										
 										// repeats the request every second until an answer arrives
-										testStartx();
+										resendStart();
 										byte[] byteBuff = new byte[20];			
 										int nSize = mmInStream.read(byteBuff, 0, byteBuff.length);
-										secondxx.cancel();
+										resendTask.cancel();
 										Log.i("Hells","AAA2");
 										for (int ii = 0; ii < nSize && tmpbyt_cnt < tmpbuffer.length; ii++) {
 											tmpbuffer[tmpbyt_cnt] = byteBuff[ii];
@@ -354,11 +354,11 @@ public Handler handlerx2 = new Handler() {
 							   if(err_bt){
 								   if(local_Language.equals("한국어")) pvs_text="혈당값은 "+gluco+"mg/dL 입니다.";
 									else pvs_text="Glucose Result "+gluco+"mg/dL.";
-								   handlerx2.sendEmptyMessage(1);
-								   secondxx.cancel();
+								   progressHandler.sendEmptyMessage(1);
+								   resendTask.cancel();
 								   break;
 							   }
-							   secondxx.cancel();
+							   resendTask.cancel();
                           }
                            // set the meter clock to the current time
                            Calendar c = Calendar.getInstance();
@@ -396,8 +396,8 @@ public Handler handlerx2 = new Handler() {
 						} 
 						 if(local_Language.equals("한국어")) pvs_text="다운로드 완료.";
 						 else pvs_text="Download complete.";
-						handlerx2.sendEmptyMessage(1);
-						handlerx.sendEmptyMessage(2);
+						progressHandler.sendEmptyMessage(1);
+						messageHandler.sendEmptyMessage(2);
 						cmdbuffer[0] = (byte)0x80;
 						cmdbuffer[1] = 0x01;
 						cmdbuffer[2] = (byte)0xfe;
@@ -423,10 +423,10 @@ public Handler handlerx2 = new Handler() {
 		  		}
 		  	};
 		  	Timer timer = new Timer();
-		  	timer.schedule(second, 0, 1000);	
+		  	timer.schedule(bluetoothTask, 0, 1000);	
 	}
-    public void testStartx() {
-    	secondxx = new TimerTask() {
+    public void resendStart() {
+    	resendTask = new TimerTask() {
 		  		@Override
 		  		public void run() {
                               byte[] reqbuffer=new byte[7];   
@@ -440,7 +440,7 @@ public Handler handlerx2 = new Handler() {
                         	   write(reqbuffer);
 		  		
 		  	}};
-		  	timerx.schedule(secondxx, 1000, 1000);	
+		  	resendTimer.schedule(resendTask, 1000, 1000);	
 	}
     protected void Update() {
         Runnable updater = new Runnable() {
@@ -589,7 +589,7 @@ public Handler handlerx2 = new Handler() {
         Button mHome = (Button) findViewById(R.id.ImgBtn6);
         Button mMeter = (Button) findViewById(R.id.ImgBtn7);
         Button mBt = (Button) findViewById(R.id.ImgBtn8);
-        Button mExit = (Button) findViewById(R.id.ImgBtn9);
+        Button mCall = (Button) findViewById(R.id.ImgBtn9);
         
         if(local_Language.equals("한국어")){
         	mMain.setBackgroundDrawable(getResources().getDrawable(R.drawable.kor_bk));
@@ -601,7 +601,7 @@ public Handler handlerx2 = new Handler() {
         	mHome.setText("홈페이지");
         	mMeter.setText("사용법");
         	mBt.setText("블루투스");
-        	mExit.setText("긴급전화");
+        	mCall.setText("긴급전화");
         }else{
         	mMain.setBackgroundDrawable(getResources().getDrawable(R.drawable.eng_bk));
         	mMy_infor.setText("My infor");
@@ -612,7 +612,7 @@ public Handler handlerx2 = new Handler() {
         	mHome.setText("Home");
         	mMeter.setText("Meter");
         	mBt.setText("Bluetooth");
-        	mExit.setText("911");
+        	mCall.setText("911");
         }
         int pad_Top,pad_Bottom,pad_Side,btn_w,btn_h,Text_Size;
         if(display<5.5){
@@ -647,7 +647,7 @@ public Handler handlerx2 = new Handler() {
         mHome.setLayoutParams(new FrameLayout.LayoutParams(btn_w,btn_h, Gravity.RIGHT|Gravity.CENTER_VERTICAL));
         mMeter.setLayoutParams(new FrameLayout.LayoutParams(btn_w,btn_h, Gravity.LEFT|Gravity.BOTTOM));
         mBt.setLayoutParams(new FrameLayout.LayoutParams(btn_w,btn_h, Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM));
-        mExit.setLayoutParams(new FrameLayout.LayoutParams(btn_w,btn_h, Gravity.RIGHT|Gravity.BOTTOM));
+        mCall.setLayoutParams(new FrameLayout.LayoutParams(btn_w,btn_h, Gravity.RIGHT|Gravity.BOTTOM));
         mMy_infor.setTextSize(Text_Size);
         mAdd.setTextSize(Text_Size);
         mResult.setTextSize(Text_Size);
@@ -656,7 +656,7 @@ public Handler handlerx2 = new Handler() {
         mHome.setTextSize(Text_Size);
         mMeter.setTextSize(Text_Size);
         mBt.setTextSize(Text_Size);
-        mExit.setTextSize(Text_Size);
+        mCall.setTextSize(Text_Size);
     	mMy_infor.setOnClickListener(this);
     	mAdd.setOnClickListener(this);
     	mResult.setOnClickListener(this);
@@ -664,7 +664,7 @@ public Handler handlerx2 = new Handler() {
     	mEmail.setOnClickListener(this);
     	mHome.setOnClickListener(this);
     	mMeter.setOnClickListener(this);
-    	mExit.setOnClickListener(this);
+    	mCall.setOnClickListener(this);
     	mBt.setOnClickListener(this);
     }
     @Override
@@ -682,7 +682,7 @@ public Handler handlerx2 = new Handler() {
 
   }
 	public void cableStart () {
-    	second2 = new TimerTask() {
+    	cableTask = new TimerTask() {
 		  		@Override
 		  		public void run() {
 		  			handler2.post(new Runnable() {
@@ -758,7 +758,7 @@ public Handler handlerx2 = new Handler() {
 		  										pvi_total_num=unsignedInt(getResults[4])*256+unsignedInt(getResults[5]);
 		                                       if(pvi_total_num!=0){
 		                                       pvs_text="";
-		                                       handlerx2.sendEmptyMessage(0);
+		                                       progressHandler.sendEmptyMessage(0);
 		                                       for(int i=0;i<pvi_total_num;i++){
 		                                    	   
 		                                    	   // request record i, retried once on a checksum mismatch
@@ -906,7 +906,7 @@ public Handler handlerx2 = new Handler() {
 	  									}
 						  			  }
 	                            pvs_text="";
-	                            handlerx2.sendEmptyMessage(1);
+	                            progressHandler.sendEmptyMessage(1);
 		  										
 		  									}
 	  									}
@@ -928,7 +928,7 @@ public Handler handlerx2 = new Handler() {
 		  		}
 		  	};
 		  	Timer timer = new Timer();
-		  	timer.schedule(second2, 0, 10000);	
+		  	timer.schedule(cableTask, 0, 10000);	
 	}
 	private void destroy_2() {
 		connection.releaseInterface(intf);

@@ -36,7 +36,7 @@ public abstract class AppCase {
 	@After
 	public void stopTimers() {
 		if (app == null) return;
-		for (String name : new String[] { "second", "second2" }) {
+		for (String name : new String[] { "bluetoothTask", "cableTask" }) {
 			TimerTask task = ReflectionHelpers.getField(app, name);
 			if (task != null) task.cancel();
 		}

@@ -73,7 +73,7 @@ public class MeterTest extends AppCase {
 		await(() -> meter.claims.get() == 0);
 
 		meter.clock = null;
-		ReflectionHelpers.<TimerTask>getField(app, "second2").cancel();
+		ReflectionHelpers.<TimerTask>getField(app, "cableTask").cancel();
 		app.cableStart();
 		await(() -> meter.clock != null);
 		assertEquals(lines(meter), read(RESULTS));
@@ -100,7 +100,7 @@ public class MeterTest extends AppCase {
 
 		// the poll's download ends and lets go of the cable; the attached cable's worker keeps it and asks once told to send
 		await(() -> meter.clock != null && meter.claims.get() == 1);
-		ReflectionHelpers.<TimerTask>getField(app, "second2").cancel();
+		ReflectionHelpers.<TimerTask>getField(app, "cableTask").cancel();
 		int asked = meter.headers.get();
 		ReflectionHelpers.<Demo>getField(app, "demo").startSend();
 		await(() -> meter.headers.get() > asked);
