@@ -13,7 +13,7 @@ import java.util.TimerTask;
 public class start_page extends Activity implements View.OnClickListener{
 
     
-    private TimerTask second2;
+    private TimerTask closeTask;
 	private final Handler handler2 = new Handler();
 	private String local_Language = "";
      
@@ -25,7 +25,7 @@ public class start_page extends Activity implements View.OnClickListener{
 
           LinearLayout newp =(LinearLayout) findViewById(R.id.newp01);
           newp.setOnClickListener(this);
-          cableStart();
+          closeStart();
           local_Language = getResources().getConfiguration().locale.getDisplayLanguage();    
 	   
 	   if(local_Language.equals("한국어"))
@@ -47,12 +47,12 @@ public class start_page extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		second2.cancel();
+		closeTask.cancel();
 	}
    	
-	public void cableStart(){
+	public void closeStart(){
 	     
-		second2 = new TimerTask(){
+		closeTask = new TimerTask(){
 			@Override
 	        public void run() {
 	        	handler2.post(new Runnable() {
@@ -64,7 +64,7 @@ public class start_page extends Activity implements View.OnClickListener{
 	    };
 	    //2초후에 TimerTask의 run()메소드를 실행 한다.
 	    Timer timer2 = new Timer();
-	    timer2.schedule(second2, 2000);
+	    timer2.schedule(closeTask, 2000);
 
 		}
 }
