@@ -83,8 +83,8 @@ public class Add extends Activity implements View.OnClickListener
         float info_Density_X = matrix.xdpi;
         float info_Density_Y = matrix.ydpi;
         
-        float x_inchs =(float) info_Width /info_Density_X;
-        float y_inchs =(float) info_Height /info_Density_Y ;
+        float x_inchs = info_Width /info_Density_X;
+        float y_inchs = info_Height /info_Density_Y ;
         
         double display_Inchs = Math.sqrt(x_inchs * x_inchs + y_inchs * y_inchs);
         

@@ -27,7 +27,6 @@ import java.util.Date;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
-import org.achartengine.chart.PieChart;
 import org.achartengine.chart.PointStyle;
 import org.achartengine.model.CategorySeries;
 import org.achartengine.model.TimeSeries;
@@ -201,9 +200,9 @@ public class Chart extends Activity implements View.OnClickListener
                             in_cnt++;
                         }
                     }
-                    values[0]=(double)hg_cnt;
-                    values[1]=(double)in_cnt;
-                    values[2]=(double)lo_cnt;
+                    values[0]=hg_cnt;
+                    values[1]=in_cnt;
+                    values[2]=lo_cnt;
                 }
             }
         }catch(Exception e){
@@ -218,7 +217,6 @@ public class Chart extends Activity implements View.OnClickListener
         int height = dm.heightPixels;
         float xdpi = dm.xdpi;
         float ydpi = dm.ydpi;
-        float density = dm.density;
 
         // 화면 대각선 길이(인치)
         float x_inch = width/xdpi;
@@ -262,7 +260,7 @@ public class Chart extends Activity implements View.OnClickListener
         int[] margins = {20, 30, 15, 10 }; //top,left,bottom,right
         renderer.setMargins(margins);
 
-        renderer.setStartAngle((float)0);
+        renderer.setStartAngle(0);
         // One renderer per color, in the same order as values: above, target, below.
         for (int color : colors) {
             SimpleSeriesRenderer r = new SimpleSeriesRenderer();
@@ -296,7 +294,6 @@ public class Chart extends Activity implements View.OnClickListener
             k = k+1;
 
         }
-        new PieChart(series, renderer);
         GraphicalView mChartView  = ChartFactory.getPieChartView(this, series, renderer);
         layout.addView(mChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         mChartView.repaint();
@@ -319,7 +316,7 @@ public class Chart extends Activity implements View.OnClickListener
         inTargetRenderer.setColor(Color.parseColor("#bb00ffff"));
         // A 50-pixel line draws the target band. Alpha bb in the #AARRGGBB color lets the readings
         // show through it.
-        inTargetRenderer.setLineWidth((float) 50);
+        inTargetRenderer.setLineWidth(50);
 
         String gls = "혈당값";
         if(!local_Language.equals("한국어"))
@@ -332,9 +329,9 @@ public class Chart extends Activity implements View.OnClickListener
         mRenderer.addSeriesRenderer(renderer);
 
         renderer.setColor(Color.parseColor("#ff8c00"));
-        renderer.setLineWidth((float) 5);
+        renderer.setLineWidth(5);
         mRenderer.setYLabelsAlign(Paint.Align.RIGHT);
-        mRenderer.setLabelsTextSize((float) 12);
+        mRenderer.setLabelsTextSize(12);
         mRenderer.setShowGrid(true);
         mRenderer.setShowLegend(true);
         mRenderer.setShowAxes(true);
@@ -372,7 +369,6 @@ public class Chart extends Activity implements View.OnClickListener
         int height = dm.heightPixels;
         float xdpi = dm.xdpi;
         float ydpi = dm.ydpi;
-        float density = dm.density;
 
         // 화면 대각선 길이(인치)
         float x_inch = width/xdpi;
@@ -472,8 +468,6 @@ public class Chart extends Activity implements View.OnClickListener
             }
         }catch(Exception e){
         }
-
-        Date date = new Date();
 
         // X labels use the "MM-dd" format.
         GraphicalView mChartView  = ChartFactory.getTimeChartView(this, mDataset, mRenderer ,"MM-dd");

@@ -49,13 +49,10 @@ public class Result extends ListActivity {
 		int h = dm.heightPixels;
 		float x =dm.xdpi;
 		float y =dm.ydpi;
-		float a=(float)w/x;
-		float b=(float)h/y;
+		float a=w/x;
+		float b=h/y;
 		// screen diagonal in inches
 		double display = Math.sqrt(a*a+b*b);
-		int divH=h / 9;
-		int divVH=h / 30;
-		int divW=w / 30;
 		FrameLayout mMain = (FrameLayout)findViewById(R.id.frameLayout1) ;	
 		int pad_Top=140;
 		if(display<5.5){pad_Top=90;}

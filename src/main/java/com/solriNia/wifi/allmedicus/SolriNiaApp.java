@@ -93,7 +93,7 @@ public class SolriNiaApp extends Activity implements View.OnClickListener{
   				txt1 = "Message";
   				txt2 = "OK";
   			}
-  		  if( msg.what==0){
+  		  if( msg.what==MESSAGE_READ){
   			  
   		  }else if( msg.what==1){
   			  if(local_Language.equals("한국어")) txt1="다운로드 시작";
@@ -235,7 +235,7 @@ public Handler progressHandler = new Handler() {
 								if(local_Language.equals("한국어")) pvs_text="혈당값은 "+gluco+"mg/dL 입니다.";
 								else pvs_text="Glucose Result "+gluco+"mg/dL.";
 								progressHandler.sendEmptyMessage(0);
-                              messageHandler.sendEmptyMessage(0);
+                              messageHandler.sendEmptyMessage(MESSAGE_READ);
 								ck_thread=true;
                                 tmpbyt_cnt=0;
                                 byt_num=0;
@@ -328,10 +328,10 @@ public Handler progressHandler = new Handler() {
 									       
 									        int gmonth=0x100*((tmpbuffer[5]&0x01)) + unsignedInt(tmpbuffer[6]);
 									        gmonth=(gmonth>>>5);
-									        int gday= 0x1f & (int) tmpbuffer[6]; 
+									        int gday= 0x1f & tmpbuffer[6]; 
 									        int ghour=0x100* (0x07&tmpbuffer[9]) + unsignedInt(tmpbuffer[10]);
 									        ghour=(ghour>>>6);
-									        int gmin=0x3f & (int) tmpbuffer[10];
+									        int gmin=0x3f & tmpbuffer[10];
 									        int gevent=(tmpbuffer[9]>>>3);
 									        gevent=0;
 											int glucodata=0x100* (0x03&tmpbuffer[7]) + unsignedInt(tmpbuffer[8]);
@@ -508,7 +508,6 @@ public Handler progressHandler = new Handler() {
     public boolean onKeyDown(int KeyCode, KeyEvent event) {
     	Spanned htmlStr;
     	     if(KeyCode==KeyEvent.KEYCODE_BACK   ){
-    	    	 Html.fromHtml("<STRONG><FONT color=#ff0000> Save </FONT></STRONG><BR> Continue?");
     	    	 String yestr= "Yes";
     	    	 String nostr="NO";
     	    	 if(local_Language.equals("한국어")) {
@@ -558,7 +557,7 @@ public Handler progressHandler = new Handler() {
 
     public static int unsignedInt(byte i) {
     	
-    	return 0x00FF & (int) i;
+    	return 0x00FF & i;
     	}
     public static int unsignedInt32(byte i) {
     	return 0xffff &  i;
@@ -570,14 +569,10 @@ public Handler progressHandler = new Handler() {
 		int h = matrix.heightPixels;
 		float xdpi = matrix.xdpi;
 		float ydpi = matrix.ydpi;
-		float density = matrix.density;
 		float x_inch=(w)/xdpi;
 		float y_inch=(h)/ydpi;
 		// screen diagonal in inches
 		double display = Math.sqrt( x_inch*x_inch + y_inch*y_inch);
-		final int quarterHeight = (int)((h) / 4.2);
-		final int tenthHeight = (h) / 10;
-		final int thirtiethWidth = (w) / 30;
 		
 	    FrameLayout mMain = (FrameLayout) findViewById(R.id.frameLayout2);
 
@@ -814,11 +809,11 @@ public Handler progressHandler = new Handler() {
 		  	                              		gyear = (getResults[5] >>> 1) + 2000;
 		  	                        			gmonth = 0x100 * ((getResults[5] & 0x01)) + unsignedInt(getResults[6]);
 		  	                        			gmonth = (gmonth >>> 5);
-		  	                        			gday = 0x1f & (int) getResults[6];
+		  	                        			gday = 0x1f & getResults[6];
 		  	                        			ghour = 0x100 * (0x07 & getResults[9])
 		  	                        					+ unsignedInt(getResults[10]);
 		  	                        			ghour = (ghour >>> 6);
-		  	                        			gmin = 0x3f & (int) getResults[10];
+		  	                        			gmin = 0x3f & getResults[10];
 		  	                        			gevent = getResults[9] >>> 3;
 			  	                        			gevent = 0;
 			  	                        			glucodata = 0x100 * (0x03 & getResults[7])
@@ -827,11 +822,11 @@ public Handler progressHandler = new Handler() {
 		  	                              		gyear = (getResults[6] >>> 1) + 2000;
 		  	                        			gmonth = 0x100 * ((getResults[6] & 0x01)) + unsignedInt(getResults[7]);
 		  	                        			gmonth = (gmonth >>> 5);
-		  	                        			gday = 0x1f & (int) getResults[7];
+		  	                        			gday = 0x1f & getResults[7];
 		  	                        			ghour = 0x100 * (0x07 & getResults[10])
 		  	                        					+ unsignedInt(getResults[11]);
 		  	                        			ghour = (ghour >>> 6);
-		  	                        			gmin = 0x3f & (int) getResults[11];
+		  	                        			gmin = 0x3f & getResults[11];
 		  	                        			gevent = unsignedInt(getResults[10]) >>> 6;
 			  	                        			gevent = 0;
 			  	                        			glucodata = 0x100 * (0x03 & getResults[8])
