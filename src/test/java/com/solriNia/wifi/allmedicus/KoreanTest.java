@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The same jobs on a device whose language shows as "한국어": Korean texts and layouts. */
+/** The same screens on a device whose language shows as "한국어": Korean texts and layouts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ko")
 public class KoreanTest extends AppCase {
@@ -47,7 +47,7 @@ public class KoreanTest extends AppCase {
 	@Test
 	public void screensUseTheKoreanLayouts() throws Exception {
 		launch();
-		write(RESULTS, JobsTest.THREE);
+		write(RESULTS, MenuTest.THREE);
 		My_Infor info = open(R.id.ImgBtn1, My_Infor.class);
 		assertEquals("확인", ((Button) info.findViewById(R.id.Btn_OK)).getText().toString());
 		RadioButton male = info.findViewById(R.id.radio0);

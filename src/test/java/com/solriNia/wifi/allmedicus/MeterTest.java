@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 13-15: downloads from the meter stand-in over Bluetooth and the USB cable, and the cable-attached start. */
+/** Downloads from the meter stand-in over Bluetooth and the USB cable, and the cable-attached start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { Meter.Usb.class, Meter.Link.class })
 public class MeterTest extends AppCase {

@@ -42,9 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-12, each started from SolriNiaApp's main screen in English. */
+/** The start, the splash and each main-menu screen or dialog, opened from SolriNiaApp in English. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest extends AppCase {
+public class MenuTest extends AppCase {
 	static final String THREE = "2026-12-24,150,0,9:30,A\n2026-12-20,100,1,08:00,M\n2026-12-10,60,2,20:15,M\n";
 
 	@Test
