@@ -32,7 +32,7 @@ public class Result extends ListActivity {
 	String locallanguage="";	
 	String[] items = new String[] {"lorem"};
 	private long  pviselect =0;
-	ArrayList<Person> m_orders = new ArrayList<Person>();
+	ArrayList<Person> m_results = new ArrayList<Person>();
 	
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
@@ -93,7 +93,7 @@ public class Result extends ListActivity {
 								else{txtStr=txtStr+" Normal";}
 							}
 						Person p1 = new Person(StrArray[1], txtStr);
-						m_orders.add(p1);
+						m_results.add(p1);
 					}
 				 }			
 				myReader.close();
@@ -102,7 +102,7 @@ public class Result extends ListActivity {
 				Toast.makeText(this, "Nothing", Toast.LENGTH_SHORT).show();
 				
 			}
-		PersonAdapter m_adapter = new PersonAdapter(Result.this, R.layout.row, m_orders);
+		PersonAdapter m_adapter = new PersonAdapter(Result.this, R.layout.row, m_results);
 		setListAdapter(m_adapter);
 		
 			
@@ -156,10 +156,10 @@ public class Result extends ListActivity {
 		pviselect=id;	
 		Spanned Hmlstr=Html.fromHtml("<STRONG><FONT color=#ff0000> \u00b0\u00e1\u00b0\u00fa\u00b0\u00aa \u00bb\u00e8\u00c1\u00a6 </FONT></STRONG>"+"<BR> \u00bb\u00e8\u00c1\u00a6 \u00c7\u00d5\u00b4\u00cf\u00b4\u00d9.");		
 		if(locallanguage.equals("한국어")){
-			Hmlstr=Html.fromHtml("<STRONG><FONT color=#FFFFFF > "+m_orders.get(position).name+"mg/dL </FONT></STRONG>"+"<BR> 삭제하겠습니까?.");
+			Hmlstr=Html.fromHtml("<STRONG><FONT color=#FFFFFF > "+m_results.get(position).value+"mg/dL </FONT></STRONG>"+"<BR> 삭제하겠습니까?.");
 		}
 		else{
-			Hmlstr=Html.fromHtml("<STRONG><FONT color=#ff0000> "+m_orders.get(position).name+"mg/dL </FONT></STRONG>"+"<BR> Delete?.");
+			Hmlstr=Html.fromHtml("<STRONG><FONT color=#ff0000> "+m_results.get(position).value+"mg/dL </FONT></STRONG>"+"<BR> Delete?.");
 		}
 		String yestr="Yes";String nostr="NO";
 		if(locallanguage.equals("한국어")){yestr="예";nostr="아니오";}
@@ -171,7 +171,7 @@ public class Result extends ListActivity {
 							public void onClick(DialogInterface dialog, int id) {
 							   							
 								deleteResult(pviselect);
-								m_orders.clear();								
+								m_results.clear();								
 								readFile();
 								
 							}
@@ -189,20 +189,20 @@ public class Result extends ListActivity {
 	
 	class Person {
 
-		private String name = "";
-		private String number = "";
+		private String value = "";
+		private String detail = "";
 
-		public Person(String _Name, String _Number) {
-			name = _Name;
-			number = _Number;
+		public Person(String _Value, String _Detail) {
+			value = _Value;
+			detail = _Detail;
 		}
 
-		public String getName() {
-			return name;
+		public String getValue() {
+			return value;
 		}
 
-		public String getNumber() {
-			return number;
+		public String getDetail() {
+			return detail;
 		}
 	}
 	private class PersonAdapter extends ArrayAdapter<Person> {
@@ -242,10 +242,10 @@ public class Result extends ListActivity {
 			    
 				Spanned Hmlstr=Html.fromHtml("<STRONG><FONT color=#ff0000> \u00b0\u00e1\u00b0\u00fa\u00b0\u00aa \u00bb\u00e8\u00c1\u00a6 </FONT></STRONG>"+"<BR> \u00bb\u00e8\u00c1\u00a6 \u00c7\u00d5\u00b4\u00cf\u00b4\u00d9.");                	                	
          		if(locallanguage.equals("한국어")){         			
-         			Hmlstr=Html.fromHtml("<STRONG><FONT color=#FFFFFF > "+m_orders.get(position).name+"mg/dL </FONT></STRONG>"+"<BR> 삭제하겠습니까?");
+         			Hmlstr=Html.fromHtml("<STRONG><FONT color=#FFFFFF > "+m_results.get(position).value+"mg/dL </FONT></STRONG>"+"<BR> 삭제하겠습니까?");
          		}
          		else{
-         			Hmlstr=Html.fromHtml("<STRONG><FONT color=#ff0000> "+m_orders.get(position).name+"mg/dL </FONT></STRONG>"+"<BR> Delete?");
+         			Hmlstr=Html.fromHtml("<STRONG><FONT color=#ff0000> "+m_results.get(position).value+"mg/dL </FONT></STRONG>"+"<BR> Delete?");
          		}
          		String yestr="Yes";String nostr="NO";
          		if(locallanguage.equals("한국어")){yestr="예";nostr="아니오";}
@@ -256,7 +256,7 @@ public class Result extends ListActivity {
              		      public void onClick(DialogInterface dialog, int id) {
 
              		    	 deleteResult(position);
-										m_orders.clear();								
+										m_results.clear();								
 										readFile();
             	                                
              		      }
@@ -278,26 +278,26 @@ public class Result extends ListActivity {
 						goodtext="";Nottext="";
 					}
 					Spanned Hmlstr=Html.fromHtml("<STRONG><FONT color=#ff0000> </FONT></STRONG>");
-					if(Integer.parseInt(p.getName()) <= 70){
-						Hmlstr=Html.fromHtml("<STRONG><FONT color=#FFFF00>" +p.getName() +" mg/dL "+Nottext+"</FONT></STRONG> ");
+					if(Integer.parseInt(p.getValue()) <= 70){
+						Hmlstr=Html.fromHtml("<STRONG><FONT color=#FFFF00>" +p.getValue() +" mg/dL "+Nottext+"</FONT></STRONG> ");
 						tt.setText(Hmlstr);
 					}else{
 						
-						if(Integer.parseInt(p.getName()) < 140){	
-							Hmlstr=Html.fromHtml("<STRONG><FONT color=#FFFFFF>" +p.getName() +" mg/dL "+goodtext+"</FONT></STRONG> ");
+						if(Integer.parseInt(p.getValue()) < 140){	
+							Hmlstr=Html.fromHtml("<STRONG><FONT color=#FFFFFF>" +p.getValue() +" mg/dL "+goodtext+"</FONT></STRONG> ");
 							tt.setText(Hmlstr);
 						}else{
-							if(Integer.parseInt(p.getName()) > 140){	
-								Hmlstr=Html.fromHtml("<STRONG><FONT color=#FF0000>" +p.getName() +" mg/dL "+Nottext+"</FONT></STRONG> ");
+							if(Integer.parseInt(p.getValue()) > 140){	
+								Hmlstr=Html.fromHtml("<STRONG><FONT color=#FF0000>" +p.getValue() +" mg/dL "+Nottext+"</FONT></STRONG> ");
 								tt.setText(Hmlstr);
 							}else{
-								tt.setText(p.getName());
+								tt.setText(p.getValue());
 							}
 						}
 					}
 				}
 				if (bt != null) {
-					bt.setText(p.getNumber());
+					bt.setText(p.getDetail());
 				}
 			}
 
