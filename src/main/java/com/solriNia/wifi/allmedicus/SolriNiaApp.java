@@ -176,9 +176,8 @@ public Handler progressHandler = new Handler() {
 
 		}
 		mmServerSocket = tmp;
-		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (mBluetoothAdapter != null) {
-			if(mBluetoothAdapter.isEnabled() && mmServerSocket != null){
+		if (mBtAdapter != null) {
+			if(mBtAdapter.isEnabled() && mmServerSocket != null){
 				bluetoothStart();
 				}
 				}
